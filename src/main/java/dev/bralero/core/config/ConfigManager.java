@@ -11,7 +11,7 @@ import java.util.List;
  * <p>It is the single coordinator between {@link ModuleRegistry} (runtime
  * state) and {@link ConfigStore} (files).
  */
-public final class ConfigManager {
+public final class ConfigManager implements PersistentStore {
 
     private static final System.Logger LOGGER = System.getLogger("BraleRo/Config");
 
