@@ -7,6 +7,7 @@ import dev.bralero.core.world.BlockStateData;
 import dev.bralero.core.world.WorldBridge;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,7 +70,7 @@ public abstract class BlockSearchModule extends Module {
 
     /** The blocks found so far, in the order they were found. */
     protected List<FoundBlock> found() {
-        return List.copyOf(found);
+        return Collections.unmodifiableList(found);
     }
 
     /** Searches every loaded chunk not searched yet, and reports what is new. Nothing while disabled. */
