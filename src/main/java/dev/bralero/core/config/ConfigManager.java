@@ -162,9 +162,13 @@ public final class ConfigManager implements PersistentStore {
         saveIfDirty();
         // Only the name changes; the modules keep their state, so the new profile is written as a
         // copy of it.
+        var previous = activeProfile;
         activeProfile = name;
         markDirty();
-        saveIfDirty();
+        if (!saveIfDirty()) {
+            activeProfile = previous; // nothing written under the new name: keep the old one active
+            throw new java.io.IOException("Could not write profile " + name);
+        }
     }
 
     /**
@@ -236,10 +240,13 @@ public final class ConfigManager implements PersistentStore {
      * @param name the profile to switch to
      * @return what was loaded
      * @throws IllegalArgumentException when the name is not a valid profile name
+     * @throws java.io.IOException when the unsaved edits cannot be written; the active profile stays loaded
      */
-    public LoadResult switchProfile(String name) {
+    public LoadResult switchProfile(String name) throws java.io.IOException {
         // Unsaved edits must reach disk before load resets every module.
-        saveIfDirty();
+        if (dirty && !saveIfDirty()) {
+            throw new java.io.IOException("Could not save profile " + activeProfile);
+        }
         return load(name);
     }
 

@@ -130,9 +130,9 @@ public final class StringListSetting extends Setting<List<String>> {
             // Splitting blank text would yield one empty entry, which normalize rejects.
             return List.of();
         }
-        // The -1 limit keeps empty pieces between or after separators, so "a:b,,c:d" or "a:b,"
-        // fails as a whole in normalize.
-        return normalize(List.of(text.split("[,\\r\\n]", -1)), maxEntries, maxEntryLength, validator);
+        // A CR LF pair is one line break. The -1 limit keeps empty pieces between or after
+        // separators, so "a:b,,c:d" or "a:b," fails as a whole in normalize.
+        return normalize(List.of(text.split("\\r\\n|[,\\r\\n]", -1)), maxEntries, maxEntryLength, validator);
     }
 
     @Override

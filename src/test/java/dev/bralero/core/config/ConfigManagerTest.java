@@ -64,6 +64,14 @@ class ConfigManagerTest {
         assertEquals(List.of("default", "pvp"), manager.profiles());
         assertThrows(IllegalStateException.class, () -> manager.createProfile("pvp"));
         assertThrows(IllegalArgumentException.class, () -> manager.switchProfile("../pvp"));
+
+        // A directory in place of the profile file makes the save fail: the switch is refused, edits kept.
+        Files.delete(profile("default"));
+        Files.createDirectories(profile("default").resolve("blocked"));
+        minimum.set(40.0);
+        assertThrows(java.io.IOException.class, () -> manager.switchProfile("pvp"));
+        assertEquals("default", manager.activeProfile());
+        assertEquals(40.0, minimum.get());
     }
 
     @Test

@@ -48,6 +48,7 @@ class SettingsTest {
         var blocks = StringListSetting.blockIds("blocks", "Blöcke", List.of("minecraft:stone"));
         assertEquals(List.of("minecraft:dirt", "minecraft:sand"),
                 blocks.parseEditor(" minecraft:dirt\nminecraft:sand, minecraft:dirt"));
+        assertEquals(List.of("minecraft:dirt", "minecraft:sand"), blocks.parseEditor("minecraft:dirt\r\nminecraft:sand"));
         assertEquals(List.of(), blocks.parseEditor("  "));
         assertThrows(IllegalArgumentException.class, () -> blocks.parseEditor("minecraft:dirt,,minecraft:sand"));
         assertThrows(IllegalArgumentException.class, () -> blocks.parseEditor("Minecraft:dirt"));
