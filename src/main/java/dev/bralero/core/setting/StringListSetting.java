@@ -95,8 +95,9 @@ public final class StringListSetting extends Setting<List<String>> {
      * ["a:b"]. The size check runs before deduplication, so duplicates still count toward the
      * limit. One bad entry rejects the whole list.
      */
-    private static List<String> normalize(List<String> values, int entries, int length, Predicate<String> validator) {
-        if (entries < 1 || length < 1 || values == null || values.size() > entries) {
+    private static List<String> normalize(List<String> values, int maxEntries, int maxEntryLength,
+                                          Predicate<String> validator) {
+        if (maxEntries < 1 || maxEntryLength < 1 || values == null || values.size() > maxEntries) {
             throw new IllegalArgumentException("Invalid list size");
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
@@ -105,7 +106,7 @@ public final class StringListSetting extends Setting<List<String>> {
                 throw new IllegalArgumentException("Null list entry");
             }
             String value = raw.trim();
-            if (value.isEmpty() || value.length() > length || value.chars().anyMatch(Character::isISOControl)
+            if (value.isEmpty() || value.length() > maxEntryLength || value.chars().anyMatch(Character::isISOControl)
                     || !validator.test(value)) {
                 throw new IllegalArgumentException("Invalid list entry");
             }
